@@ -1,0 +1,15 @@
+// Stand-in for the ad service's AdRequest: the ad service is not rebuilt here. Only the members
+// that the app calls; a request carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	public static class Builder {
+		public Builder addTestDevice(String deviceId) {
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
