@@ -44,15 +44,21 @@ public class AlbumScreenTest {
 	private HttpServer server;
 	private String base;
 
-	@Before
-	public void startServer() throws Exception {
-		File album = music.newFolder("audio", "Ali_Khan_Band", "First_Album");
+	/** Starts the web server stand-in on a music folder holding one album of two tracks and its image. */
+	static HttpServer serveAlbum(File root) throws Exception {
+		File album = new File(root, "audio/Ali_Khan_Band/First_Album");
+		album.mkdirs();
 		new File(album, "My_Song.mp3").createNewFile();
 		new File(album, "Night_Rain.mp3").createNewFile();
 		try (FileOutputStream out = new FileOutputStream(new File(album, "Ali_Khan_Band.png"))) {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		server = WebServer.start(music.getRoot(), 0);
+		return WebServer.start(root, 0);
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		server = serveAlbum(music.getRoot());
 		base = "http://localhost:" + server.getAddress().getPort() + "/";
 		WebUrls.urls[0] = base;
 		WebUrls.urls[1] = base;
