@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.StringJoiner;
 
 public class WebServer {
 	public static void main(String[] args) throws IOException {
@@ -30,9 +31,8 @@ public class WebServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", exchange -> {
 			try (exchange) {
-				String path = exchange.getRequestURI().getPath();
-				File file = path.equals("/selectracks.php") ? null : new File(folder, path);
-				if (file == null) {
+				File file = new File(folder, exchange.getRequestURI().getPath());
+				if (exchange.getRequestURI().getPath().equals("/selectracks.php")) {
 					Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 					listTracks(exchange, folder, query.get("artid"), query.get("albid"));
 				} else if (file.isFile()) {
@@ -53,14 +53,13 @@ public class WebServer {
 			return;
 		}
 		Arrays.sort(files);
-		StringBuilder json = new StringBuilder("{\"tracks\":[");
+		StringJoiner json = new StringJoiner(",", "{\"tracks\":[", "]}");
 		for (File file : files) {
 			String track = file.getName().substring(0, file.getName().length() - 4);
-			json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"Artist\":").append(quote(artist))
-					.append(",\"Album\":").append(quote(album)).append(",\"track\":").append(quote(track)).append('}');
+			json.add("{\"Artist\":" + quote(artist) + ",\"Album\":" + quote(album) + ",\"track\":" + quote(track) + "}");
 		}
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		send(exchange, 200, json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+		send(exchange, 200, json.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Map<String, String> query(String rawQuery) {
