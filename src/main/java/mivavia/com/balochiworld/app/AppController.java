@@ -4,16 +4,14 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
 /**
- * The application: holds the Volley request queue and the image loader that the screens share.
+ * The application: holds the Volley image loader that the screens share.
  */
 public class AppController extends Application {
 	private static AppController mInstance;
-	private RequestQueue mRequestQueue;
 	private ImageLoader mImageLoader;
 
 	@Override
@@ -28,9 +26,8 @@ public class AppController extends Application {
 
 	public ImageLoader getImageLoader() {
 		if (mImageLoader == null) {
-			mRequestQueue = Volley.newRequestQueue(this);
 			final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
-			mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
+			mImageLoader = new ImageLoader(Volley.newRequestQueue(this), new ImageLoader.ImageCache() {
 				public Bitmap getBitmap(String url) {
 					return cache.get(url);
 				}

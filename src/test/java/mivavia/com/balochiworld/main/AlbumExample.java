@@ -3,7 +3,6 @@ package mivavia.com.balochiworld.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,10 +29,7 @@ public class AlbumExample {
 				.putExtra("artistName", artist).putExtra("albumName", album);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		ListView list = activity.findViewById(R.id.list);
-		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AlbumScreenTest.idleUntil(() -> list.getAdapter() != null);
 		System.out.println("Album screen: " + ((TextView) activity.findViewById(R.id.textView1)).getText());
 		shadowOf(list).populateItems();
 		for (int i = 0; i < list.getChildCount(); i++) {

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import mivavia.com.balochiworld.R;
 
@@ -76,12 +77,19 @@ public class AlbumScreenTest {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
-	/** Lets the fetch finish: it runs on a pool thread and hands its result to the main looper. */
-	private void waitForFetch() throws InterruptedException {
-		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+	/**
+	 * Runs the main looper until done, for at most 5 s: fetches run on pool threads and hand their
+	 * results to the main looper, and Volley's ImageLoader delivers 100 ms later.
+	 */
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	private void waitForFetch() throws InterruptedException {
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -90,10 +98,7 @@ public class AlbumScreenTest {
 		assertFalse(activity.getActionBar().isShowing());
 		waitForFetch();
 		NetworkImageView thumbnail = activity.findViewById(R.id.img);
-		for (int i = 0; i < 50 && thumbnail.getDrawable() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		idleUntil(() -> thumbnail.getDrawable() != null);
 
 		ListView list = activity.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());

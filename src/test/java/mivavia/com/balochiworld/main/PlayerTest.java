@@ -92,10 +92,7 @@ public class PlayerTest {
 		assertEquals("My Song", text(R.id.songTitle));
 		assertEquals("Ali Khan", text(R.id.songArtist));
 		ImageView background = activity.findViewById(R.id.imgBgPlayer);
-		for (int i = 0; i < 100 && background.getDrawable() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AlbumScreenTest.idleUntil(() -> background.getDrawable() != null);
 		assertNotNull(background.getDrawable());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
