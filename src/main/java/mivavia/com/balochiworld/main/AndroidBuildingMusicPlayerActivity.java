@@ -76,8 +76,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Seek
 	private ProgressDialog pDialog;
 	private mediaService mp3Service;
 	/**
-	 * mp3Service stays null until the bind completes, so clicks or refresh ticks before then reach
-	 * a null service.
+	 * mp3Service stays null until the bind completes, and without an "Audio" status nothing binds,
+	 * so the controls do nothing until then.
 	 */
 	private ServiceConnection mediaServiceConnection = new ServiceConnection() {
 		@Override
@@ -150,12 +150,15 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Seek
 			public void onClick(View arg0) {
 				// Toggles playback: pauses when playing, otherwise resumes, and swaps the button
 				// icon to match.
+				if (mp3Service == null) {
+					return;
+				}
 				if (mp3Service.getMediaPlayer().isPlaying()) {
 					try {
 						if (mp3Service.getMediaPlayer() != null) {
 							mp3Service.pauseSong();
 							btnPlay.setImageResource(R.drawable.btn_play);
-							mState = State.Playing;
+							mState = State.Paused;
 						}
 					} catch (NullPointerException e) {
 						Log.e(getClass().getName(), "NULL POINTER HANDLED!!!!");
@@ -166,7 +169,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Seek
 						mp3Service.startPlaying();
 
 						btnPlay.setImageResource(R.drawable.btn_pause);
-						mState = State.Paused;
+						mState = State.Playing;
 					}
 				}
 			}
@@ -179,6 +182,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Seek
 
 			@Override
 			public void onClick(View arg0) {
+				if (mp3Service == null) {
+					return;
+				}
 				// get current song position
 				int currentPosition = mp3Service.getMediaPlayer().getCurrentPosition();
 				// check if seekForward time is lesser than song duration
@@ -198,6 +204,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Seek
 
 			@Override
 			public void onClick(View arg0) {
+				if (mp3Service == null) {
+					return;
+				}
 				// get current song position
 				int currentPosition = mp3Service.getMediaPlayer().getCurrentPosition();
 				// check if seekBackward time is greater than 0 sec
@@ -504,13 +513,15 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Seek
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Cleared again so the repost below leaves only one refresh loop running.
 		mHandler.removeCallbacks(mUpdateTimeTask);
-		int totalDuration = mp3Service.getMediaPlayer().getDuration();
-		// Progress is on the 0-100 scale set in updateSeekbar; utils maps it to a position within
-		// totalDuration.
-		int currentPosition = utils.progressToTimer(seekBar.getProgress(), totalDuration);
+		if (mp3Service != null) {
+			int totalDuration = mp3Service.getMediaPlayer().getDuration();
+			// Progress is on the 0-100 scale set in updateSeekbar; utils maps it to a position
+			// within totalDuration.
+			int currentPosition = utils.progressToTimer(seekBar.getProgress(), totalDuration);
 
-		// forward or backward to certain seconds
-		mp3Service.getMediaPlayer().seekTo(currentPosition);
+			// forward or backward to certain seconds
+			mp3Service.getMediaPlayer().seekTo(currentPosition);
+		}
 
 		// update timer progress again
 		updateProgressBar();
@@ -518,6 +529,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Seek
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		// Only playSong binds; the started service plays on.
+		if (pbsi != null) {
+			unbindService(mediaServiceConnection);
+		}
 		super.onDestroy();
 		Log.e(getClass().getName(), "main activity destroyed");
 	}

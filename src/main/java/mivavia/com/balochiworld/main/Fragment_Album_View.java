@@ -83,7 +83,8 @@ public class Fragment_Album_View extends Fragment {
 
 	private String[] selecteArtistId;
 	/**
-	 * Static, so it is shared by every instance, and the latest newInstance call overwrites it.
+	 * Static, so the latest newInstance call overwrites it; each fragment keeps its own as its
+	 * arguments.
 	 */
 	static Bundle bundle;
 	Bundle extras = null;
@@ -95,14 +96,15 @@ public class Fragment_Album_View extends Fragment {
 		bundle = new Bundle();
 		// Order is fixed: 0 is the image URL, 1 the artist name, 2 the album name.
 		bundle.putStringArray(values, new String[] { Imageurl, Artistname, AlbumName });
+		f.setArguments(bundle);
 		return f;
 
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// Reads the static bundle, not the fragment's arguments.
-		selecteArtistId = bundle.getStringArray(values);
+		// Reads the fragment's own arguments, which also survive its recreation.
+		selecteArtistId = getArguments().getStringArray(values);
 
 		ActionBar actionBar = getActivity().getActionBar();
 		actionBar.hide();

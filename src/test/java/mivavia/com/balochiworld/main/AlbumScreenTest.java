@@ -125,6 +125,16 @@ public class AlbumScreenTest {
 	}
 
 	@Test
+	public void aRecreatedScreenKeepsItsAlbumAfterAnotherWasMade() throws Exception {
+		ActivityController<MainActivity> controller = launch("First_Album");
+		waitForFetch();
+		Fragment_Album_View.newInstance(base + "audio/Ali_Khan_Band/No_Such_Album/Ali_Khan_Band.png", "Ali_Khan_Band", "No_Such_Album");
+		controller.recreate();
+		waitForFetch();
+		assertEquals(2, ((ListView) controller.get().findViewById(R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
 	public void anAlbumTheServerLacksLeavesTheListEmpty() throws Exception {
 		MainActivity activity = launch("No_Such_Album").get();
 		waitForFetch();

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -43,6 +44,7 @@ public class PlayerTest {
 	public TemporaryFolder music = new TemporaryFolder();
 	private HttpServer server;
 	private String album;
+	private ActivityController<AndroidBuildingMusicPlayerActivity> controller;
 	private AndroidBuildingMusicPlayerActivity activity;
 	private mediaService service;
 
@@ -59,7 +61,8 @@ public class PlayerTest {
 		Intent intent = new Intent(app, AndroidBuildingMusicPlayerActivity.class).putExtra("key", album + "My_Song.mp3")
 				.putExtra("ArtistName", "Ali Khan").putExtra("keyImage", album + "Ali_Khan_Band.png")
 				.putExtra("Status", "Audio");
-		activity = Robolectric.buildActivity(AndroidBuildingMusicPlayerActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(AndroidBuildingMusicPlayerActivity.class, intent).setup();
+		activity = controller.get();
 		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -150,6 +153,28 @@ public class PlayerTest {
 		activity.onStopTrackingTouch(bar);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(30000, player().getCurrentPosition());
+	}
+
+	@Test
+	public void controlsDoNothingWhenNoTrackWasStarted() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidBuildingMusicPlayerActivity.class)
+				.putExtra("keyImage", album + "Ali_Khan_Band.png").putExtra("Status", "Video");
+		activity = Robolectric.buildActivity(AndroidBuildingMusicPlayerActivity.class, intent).setup().get();
+		ImageButton play = activity.findViewById(R.id.btnPlay);
+		play.performClick();
+		activity.findViewById(R.id.btnForward).performClick();
+		activity.findViewById(R.id.btnBackWard).performClick();
+		activity.onStopTrackingTouch(activity.findViewById(R.id.songProgressBar));
+		assertEquals(R.drawable.btn_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void destroyingThePlayerStopsItsRefresh() {
+		TextView elapsed = activity.findViewById(R.id.songCurrentDurationLabel);
+		controller.pause().stop().destroy();
+		elapsed.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("", elapsed.getText().toString());
 	}
 
 	@Test
