@@ -42,7 +42,7 @@ public class Fragment_Album_View extends Fragment {
 	private static final String TAG_ARTIST = "Artist";
 	private static final String TAG_ALBUM = "Album";
 	private static final String TAG_TRACK = "track";
-	private static final String TAG_SAFA = "tracks";
+	private static final String TAG_TRACKS = "tracks";
 	private static final String bundleArtistId = "";
 	private static final String bundleAlbumId = "";
 	private static final String bundleAlbId = "";
@@ -57,7 +57,7 @@ public class Fragment_Album_View extends Fragment {
 	int check;
 	private ProgressDialog pDialog;
 	// tracks JSONArray
-	JSONArray android_2 = null;
+	JSONArray tracks = null;
 	ArrayList<HashMap<String, String>> oslist = new ArrayList<HashMap<String, String>>();
 	SongModel smd;
 	// URL to get tracks JSON
@@ -81,7 +81,7 @@ public class Fragment_Album_View extends Fragment {
 	String album, artist, previous_id, URL, Aname;
 	private mediaService mp3Service;
 
-	private String[] selecteArtistId;
+	private String[] albumArguments;
 	/**
 	 * Static, so the latest newInstance call overwrites it; each fragment keeps its own as its
 	 * arguments.
@@ -104,7 +104,7 @@ public class Fragment_Album_View extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// Reads the fragment's own arguments, which also survive its recreation.
-		selecteArtistId = getArguments().getStringArray(values);
+		albumArguments = getArguments().getStringArray(values);
 
 		ActionBar actionBar = getActivity().getActionBar();
 		actionBar.hide();
@@ -115,7 +115,7 @@ public class Fragment_Album_View extends Fragment {
 		smd = new SongModel();
 
 		// the url must be set before the background task reads it
-		url = caturl + "selectracks.php?artid=" + selecteArtistId[1] + "&albid=" + selecteArtistId[2];
+		url = caturl + "selectracks.php?artid=" + albumArguments[1] + "&albid=" + albumArguments[2];
 
 		try {
 			new JSONParse().execute();
@@ -169,12 +169,12 @@ public class Fragment_Album_View extends Fragment {
 			pDialog.dismiss();
 			try {
 				// Getting JSON Array from URL
-				android_2 = json.getJSONArray(TAG_SAFA);
+				tracks = json.getJSONArray(TAG_TRACKS);
 
 				// Each pass appends a row and rebinds the list, thumbnail and header, so the last
 				// row's artist ends up in Aname.
-				for (int i = 0; i < android_2.length(); i++) {
-					JSONObject c = android_2.getJSONObject(i);
+				for (int i = 0; i < tracks.length(); i++) {
+					JSONObject c = tracks.getJSONObject(i);
 
 					// Storing JSON item in a Variable
 					String Artist = c.getString(TAG_ARTIST);
@@ -202,7 +202,7 @@ public class Fragment_Album_View extends Fragment {
 					smd.newlist = oslist;
 					NetworkImageView thumbNail = (NetworkImageView) getActivity().findViewById(R.id.img);
 					// thumbnail url
-					thumbNail.setImageUrl(selecteArtistId[0], imageLoader);
+					thumbNail.setImageUrl(albumArguments[0], imageLoader);
 					TextView txt = (TextView) getActivity().findViewById(R.id.textView1);
 
 					String sentence = Artist;
