@@ -125,10 +125,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Seek
 		// Requires a launching intent that carries extras; "keyImage" is downloaded as the
 		// background image.
 		String idkey = extras.getString("keyImage");
-		String URL = idkey;
 
-		GetXMLTask task = new GetXMLTask();
-		task.execute(new String[] { URL });
+		GetImageTask task = new GetImageTask();
+		task.execute(new String[] { idkey });
 
 		songProgressBar.setOnSeekBarChangeListener(this);
 
@@ -226,7 +225,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Seek
 	 * Downloads the background image off the main thread. The dialog opens before the download and
 	 * closes in onPostExecute, which runs on the main thread.
 	 */
-	private class GetXMLTask extends AsyncTask<String, Void, Bitmap> {
+	private class GetImageTask extends AsyncTask<String, Void, Bitmap> {
 		@Override
 		protected void onPreExecute() {
 			// this is executed on the main thread before
@@ -359,9 +358,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Seek
 		// long: ".../My_Song.mp3" gives "My_Song", shown as "My Song".
 		String TrimFname = fileName.substring(0, fileName.length() - 4);
 
-		String sentence = TrimFname;
-		if (sentence.contains("_")) {
-			String title = sentence.replace("_", " ");
+		if (TrimFname.contains("_")) {
+			String title = TrimFname.replace("_", " ");
 			pbsi.putExtra("songTitle", title);
 		} else {
 			pbsi.putExtra("songTitle", TrimFname);
@@ -427,9 +425,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Seek
 
 		String TrimFname = fileName.substring(0, fileName.length() - 4);
 
-		String sentence = TrimFname;
-		if (sentence.contains("_")) {
-			String title = sentence.replace("_", " ");
+		if (TrimFname.contains("_")) {
+			String title = TrimFname.replace("_", " ");
 			songTitleLabel.setText(title);
 			songArtistLabel.setText(Artist);
 

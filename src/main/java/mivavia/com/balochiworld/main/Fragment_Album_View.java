@@ -205,11 +205,10 @@ public class Fragment_Album_View extends Fragment {
 					thumbNail.setImageUrl(albumArguments[0], imageLoader);
 					TextView txt = (TextView) getActivity().findViewById(R.id.textView1);
 
-					String sentence = Artist;
-					if (sentence.contains("_")) {
+					if (Artist.contains("_")) {
 						// Only the first two parts are joined: "Ali_Khan_Band" shows as "Ali
 						// Khan".
-						String[] parts = sentence.split("_");
+						String[] parts = Artist.split("_");
 						txt.setText(parts[0] + " " + parts[1]);
 
 						Aname = parts[0] + " " + parts[1];
