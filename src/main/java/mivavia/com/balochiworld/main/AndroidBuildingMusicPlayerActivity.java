@@ -106,18 +106,18 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Seek
 			Log.e(getClass().getName(), "NULL POINTER HANDLED Here On create");
 		}
 
-		btnPlay = (ImageButton) findViewById(R.id.btnPlay);
-		btnForward = (ImageButton) findViewById(R.id.btnForward);
-		btnBackward = (ImageButton) findViewById(R.id.btnBackWard);
-		songProgressBar = (SeekBar) findViewById(R.id.songProgressBar);
+		btnPlay = findViewById(R.id.btnPlay);
+		btnForward = findViewById(R.id.btnForward);
+		btnBackward = findViewById(R.id.btnBackWard);
+		songProgressBar = findViewById(R.id.songProgressBar);
 
-		songArtistLabel = (TextView) findViewById(R.id.songArtist);
-		songTitleLabel = (TextView) findViewById(R.id.songTitle);
-		songCurrentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
-		songTotalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
+		songArtistLabel = findViewById(R.id.songArtist);
+		songTitleLabel = findViewById(R.id.songTitle);
+		songCurrentDurationLabel = findViewById(R.id.songCurrentDurationLabel);
+		songTotalDurationLabel = findViewById(R.id.songTotalDurationLabel);
 
-		bgImg = (ImageView) findViewById(R.id.imgBgPlayer);
-		btnShare = (ImageButton) findViewById(R.id.btnShare);
+		bgImg = findViewById(R.id.imgBgPlayer);
+		btnShare = findViewById(R.id.btnShare);
 
 		utils = new Utilities();
 

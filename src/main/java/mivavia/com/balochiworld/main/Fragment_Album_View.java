@@ -137,7 +137,7 @@ public class Fragment_Album_View extends Fragment {
 		protected void onPreExecute() {
 
 			super.onPreExecute();
-			Track = (TextView) getActivity().findViewById(R.id.Track);
+			Track = getActivity().findViewById(R.id.Track);
 			// Showing progress dialog
 			pDialog = new ProgressDialog(getActivity());
 			pDialog.setMessage("Getting Data ...");
@@ -195,15 +195,15 @@ public class Fragment_Album_View extends Fragment {
 
 					oslist.add(map);
 
-					list = (ListView) getActivity().findViewById(R.id.list);
+					list = getActivity().findViewById(R.id.list);
 
 					ListAdapter adapter = new SimpleAdapter(getActivity(), oslist, R.layout.album_list, new String[] { TAG_TRACK }, new int[] { R.id.Track });
 
 					smd.newlist = oslist;
-					NetworkImageView thumbNail = (NetworkImageView) getActivity().findViewById(R.id.img);
+					NetworkImageView thumbNail = getActivity().findViewById(R.id.img);
 					// thumbnail url
 					thumbNail.setImageUrl(albumArguments[0], imageLoader);
-					TextView txt = (TextView) getActivity().findViewById(R.id.textView1);
+					TextView txt = getActivity().findViewById(R.id.textView1);
 
 					if (Artist.contains("_")) {
 						// Only the first two parts are joined: "Ali_Khan_Band" shows as "Ali
